@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the Google Maps Android API's GoogleMap (not served by any registry): it draws no
+ * tiles; it keeps the camera, the markers and the listeners. A camera move takes effect at once
+ * and calls the camera-change listener, as the real map does when it settles.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+	public static final int MAP_TYPE_NORMAL = 1;
+
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition position);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+	private final List<Marker> markers = new ArrayList<>();
+	private final UiSettings uiSettings = new UiSettings();
+	private OnCameraChangeListener cameraChangeListener;
+	private OnMapClickListener mapClickListener;
+	private int mapType = MAP_TYPE_NORMAL;
+
+	public void moveCamera(CameraUpdate update) {
+		camera = update.applyTo(camera);
+		if (cameraChangeListener != null) {
+			cameraChangeListener.onCameraChange(camera);
+		}
+	}
+
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
+	}
+
+	public CameraPosition getCameraPosition() {
+		return camera;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	public void clear() {
+		markers.clear();
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setMapType(int type) {
+		mapType = type;
+	}
+
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		cameraChangeListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mapClickListener = listener;
+	}
+
+	/** A tap on the map's view; the stand-in has no projection, so the tap lands on the camera target. */
+	void tap() {
+		if (mapClickListener != null) {
+			mapClickListener.onMapClick(camera.target);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Maps Android API's UiSettings: the stand-in map draws no controls.
+ */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+	private boolean zoomControlsEnabled = true;
+
+	public void setZoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
+	}
+}

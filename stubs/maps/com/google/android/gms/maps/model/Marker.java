@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps Android API's Marker: a point with its title and icon on the map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+	private final MarkerOptions options;
+	private boolean infoWindowShown;
+
+	public Marker(MarkerOptions options) {
+		this.options = options;
+	}
+
+	public void showInfoWindow() {
+		infoWindowShown = true;
+	}
+}
