@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import pandora.taxi.fragments.MakeOrderFragment;
 import pandora.taxi.helpers.General;
 import pandora.taxi.helpers.MapUtils;
 
@@ -57,13 +56,8 @@ public class GetAddressFormLatLngTask extends
 			String street = result[1];
 
 			try {
+				// also keeps the street, without its number, as the chosen address
 				General.SplitAddressStreetNo(street, autoCompView, et_street_no, isSrcAddress);
-				
-				if (isSrcAddress) {
-					MakeOrderFragment.src_temp_adress = street;
-				} else {
-					MakeOrderFragment.dst_temp_adress = street;
-				}
 			} catch (Exception e) {
 				autoCompView.setThreshold(1);
 			}

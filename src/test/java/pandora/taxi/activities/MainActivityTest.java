@@ -22,7 +22,7 @@ public class MainActivityTest extends TaxiTestBase {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		assertEquals("ka", MainActivity.language);
-		assertEquals(USER, MainActivity.gmainUser);
+		assertEquals(user, MainActivity.gmainUser);
 		assertEquals(5, MainActivity.details.length);
 		assertEquals("საიდან", ((TextView) activity.findViewById(R.id.tv_order_src_place)).getText().toString());
 		assertEquals("სად", ((TextView) activity.findViewById(R.id.tv_order_dest_place)).getText().toString());

@@ -1,0 +1,64 @@
+package pandora.taxi.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import pandora.taxi.TaxiTestBase;
+
+public class FullMapActivityTest extends TaxiTestBase {
+
+	@Test
+	public void fullMapHandsItsPointAndAddressBackToTheDialog() {
+		MainActivity activity = start();
+		activity.findViewById(R.id.rl_from).performClick();
+		Dialog dialog = latestDialog();
+		dialog.findViewById(R.id.iv_full_map).performClick();
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(FullMapActivity.class.getName(), started.getComponent().getClassName());
+
+		FullMapActivity full = Robolectric.buildActivity(FullMapActivity.class, started).setup().get();
+		GoogleMap map = map(full, R.id.full_map);
+		full.findViewById(R.id.iv_full_map_zoom_in).performClick();
+		assertEquals(17f, map.getCameraPosition().zoom, 0);
+		chooseSuggestion((AutoCompleteTextView) full.findViewById(R.id.actv_places), map, "კოსტავას 30");
+		waitFor("the looked-up address", () -> text(full, R.id.actv_places).equals("კოსტავას ქუჩა 30"));
+		LatLng point = map.getCameraPosition().target;
+		full.findViewById(R.id.b_ok_full_map).performClick();
+
+		assertTrue(full.isFinishing());
+		Intent result = shadowOf(full).getResultIntent();
+		assertEquals("კოსტავას ქუჩა 30", result.getStringExtra("address"));
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+		waitFor("the dialog's address", () -> text(dialog, R.id.et_street_no).equals("30"));
+		assertEquals("კოსტავას ქუჩა", text(dialog, R.id.actv_places));
+		assertEquals(point, map(activity, R.id.map).getCameraPosition().target);
+	}
+
+	@Test
+	public void minimizeAsksFirstAndReturnsNothing() {
+		Intent intent = new Intent().putExtra("address", "");
+		FullMapActivity full = Robolectric.buildActivity(FullMapActivity.class, intent).setup().get();
+		full.findViewById(R.id.iv_full_map_gps).performClick();
+		assertEquals(full.getString(R.string.gps_warning), latestAlert());
+
+		full.findViewById(R.id.iv_full_map_minimize).performClick();
+		assertEquals(full.getString(R.string.no_save_chagens), latestAlert());
+		clickAlertButton(DialogInterface.BUTTON_POSITIVE);
+
+		assertTrue(full.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(full).getResultCode());
+	}
+}
