@@ -62,6 +62,7 @@ public abstract class TaxiTestBase {
 		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		// a new process: no order put together yet
 		MainActivity.gmainUser = null;
+		MainActivity.language = null;
 		MainActivity.selected_order_src_place = null;
 		MainActivity.selected_order_dst_place = null;
 		MainActivity.srcComment = null;
