@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import pandora.taxi.activities.MainActivity;
@@ -104,6 +105,17 @@ public abstract class TaxiTestBase {
 
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The newest shown dialog that holds the view. */
+	protected static Dialog dialogWith(int viewId) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).findViewById(viewId) != null) {
+				return shown.get(i);
+			}
+		}
+		throw new AssertionError("no dialog shows view " + viewId);
 	}
 
 	protected static String latestAlert() {
