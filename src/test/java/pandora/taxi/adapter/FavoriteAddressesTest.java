@@ -99,6 +99,13 @@ public class FavoriteAddressesTest extends TaxiTestBase {
 		detail.findViewById(R.id.iv_close).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getFragmentManager().findFragmentById(R.id.map) == null);
+		// after back, too, the detail opens again
+		list.getChildAt(0).performClick();
+		latestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).performClick();
+		assertTrue(latestDialog().isShowing());
+		latestDialog().findViewById(R.id.iv_close).performClick();
 
 		list.getChildAt(0).findViewById(R.id.iv_delete_address).performClick();
 		assertEquals(activity.getString(R.string.delete_address) + " რუსთაველის გამზირი", latestAlert());
