@@ -21,7 +21,7 @@ import pandora.taxi.model.Order;
 
 public class JsonParser {
 
-	private static final String ALLOWED = "-._~:/?#[]@!$&'()*+,;=%";
+	private static final String ALLOWED = "-._~:/?@!$&'()*+,;=";
 
 	/** The body of the answer, or null when the request fails. */
 	public static String getFile(String url) {
