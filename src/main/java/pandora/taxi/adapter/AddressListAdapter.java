@@ -168,8 +168,8 @@ public class AddressListAdapter extends BaseAdapter {
 				et_src_comment.setText(item.getComment());
 
 				General.setMarker(map, item.getLatLng());
-				// Back cancels the dialog; its map fragment goes too, or the next tap could not
-				// inflate the dialog again.
+				// Back or a tap outside cancels the dialog; its map fragment goes too, or
+				// the next tap could not inflate the dialog again.
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface d) {
