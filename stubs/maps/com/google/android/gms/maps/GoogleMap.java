@@ -29,7 +29,6 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private OnCameraChangeListener cameraChangeListener;
 	private OnMapClickListener mapClickListener;
-	private int mapType = MAP_TYPE_NORMAL;
 
 	public void moveCamera(CameraUpdate update) {
 		camera = update.applyTo(camera);
@@ -60,8 +59,8 @@ public final class GoogleMap {
 		return uiSettings;
 	}
 
+	/** The stand-in draws no tiles, so every map type looks the same. */
 	public void setMapType(int type) {
-		mapType = type;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {

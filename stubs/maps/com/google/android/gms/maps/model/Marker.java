@@ -5,13 +5,12 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
 	private final MarkerOptions options;
-	private boolean infoWindowShown;
 
 	public Marker(MarkerOptions options) {
 		this.options = options;
 	}
 
+	/** The stand-in draws no info windows. */
 	public void showInfoWindow() {
-		infoWindowShown = true;
 	}
 }
