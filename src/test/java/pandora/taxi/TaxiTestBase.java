@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
@@ -35,6 +36,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import pandora.taxi.activities.MainActivity;
@@ -134,8 +137,27 @@ public abstract class TaxiTestBase {
 		return ((MapFragment) activity.getFragmentManager().findFragmentById(id)).getMap();
 	}
 
-	/** Types into an address field, takes the first suggestion and waits until the map has moved to it. */
+	/**
+	 * Lets the map report its moves and the lookups that they start answer, as they have by the time
+	 * a user acts: the lookups run one after another, so a mark queued behind them runs when all have.
+	 */
+	protected static void settle() {
+		for (int round = 0; round < 2; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			try {
+				done.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into an address field, once the map has settled, takes the first suggestion and waits until the map has moved to it. */
 	protected static void chooseSuggestion(AutoCompleteTextView places, GoogleMap map, String typed) {
+		settle();
 		LatLng before = map.getCameraPosition().target;
 		places.setText(typed);
 		waitFor("suggestions", () -> places.getAdapter().getCount() > 0);

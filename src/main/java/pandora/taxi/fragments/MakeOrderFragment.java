@@ -343,7 +343,7 @@ public class MakeOrderFragment extends Fragment {
                                     General.SplitAddressStreetNo(src_temp_adress, autoCompView, et_street_no, true);
                                     //GET LATITUDE AND LONGITUDE OF SELECTED ADDRESS
                                     if (General.isNetworkAvailable(context))
-                                        new LatLongTask(src_map, context).execute(src_temp_adress);
+                                        new LatLongTask(src_map, context).execute((String) adapterView.getItemAtPosition(position));
                                     else
                                         MyDialog.getSimpleDialog(context, context.getString(R.string.no_internet));
                                 }
@@ -377,6 +377,13 @@ public class MakeOrderFragment extends Fragment {
                                         dialog.dismiss();
                                     }
                                     return false;
+                                }
+                            });
+                            //A TAP OUTSIDE CANCELS THE DIALOG: ITS MAP FRAGMENT GOES TOO, AS ON CLOSE AND BACK
+                            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface d) {
+                                    General.closeMapFragment(getActivity());
                                 }
                             });
                             iv_full_map.setOnClickListener(new View.OnClickListener() {
@@ -588,7 +595,7 @@ public class MakeOrderFragment extends Fragment {
                                 General.SplitAddressStreetNo(dst_temp_adress, autoCompView, et_street_no, false);
                                 //GET LATITUDE AND LONGITUDE OF SELECTED ADDRESS
                                 if (General.isNetworkAvailable(context))
-                                    new LatLongTask(src_map, context).execute(dst_temp_adress);
+                                    new LatLongTask(src_map, context).execute((String) adapterView.getItemAtPosition(position));
                                 else
                                     MyDialog.getSimpleDialog(context, context.getString(R.string.no_internet));
                             }
@@ -622,6 +629,13 @@ public class MakeOrderFragment extends Fragment {
                                     dialog.dismiss();
                                 }
                                 return false;
+                            }
+                        });
+                        //A TAP OUTSIDE CANCELS THE DIALOG: ITS MAP FRAGMENT GOES TOO, AS ON CLOSE AND BACK
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface d) {
+                                General.closeMapFragment(getActivity());
                             }
                         });
                         iv_full_map.setOnClickListener(new View.OnClickListener() {

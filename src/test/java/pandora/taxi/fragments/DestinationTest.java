@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Test;
 
 import pandora.taxi.TaxiTestBase;
@@ -21,20 +24,28 @@ public class DestinationTest extends TaxiTestBase {
 		chooseRoute(activity);
 
 		assertEquals("ჭავჭავაძის გამზირი 40", text(activity, R.id.tv_selected_order_dest_place));
+		// house 40, halfway along the avenue, not its first house
+		assertEquals(41.71775, MainActivity.dstLatLng.latitude, 1e-5);
+		assertEquals(44.7435, MainActivity.dstLatLng.longitude, 1e-5);
 		// the standard tariff: 3 lari and 1 lari a kilometre, rounded up
 		double km = MapUtils.getDistance(MainActivity.srcLatLng, MainActivity.dstLatLng) / 1000;
 		assertEquals("" + (int) Math.ceil(3 + km), text(activity, R.id.tv_order_selected_tarif));
 	}
 
 	@Test
-	public void okWithoutAddressIsRefused() {
+	public void okIsRefusedUntilTheFirstDragFindsAnAddress() {
 		MainActivity activity = start();
 		activity.findViewById(R.id.rl_to).performClick();
 		Dialog dialog = latestDialog();
 
 		dialog.findViewById(R.id.b_ok_src).performClick();
-
 		assertEquals(activity.getString(R.string.empty_address), latestAlert());
 		assertNull(MainActivity.dstLatLng);
+
+		map(activity, R.id.map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(41.7130, 44.7744)));
+		waitFor("the dragged-to address", () -> text(dialog, R.id.actv_places).equals("კოსტავას ქუჩა"));
+		assertEquals("30", text(dialog, R.id.et_street_no));
+		dialog.findViewById(R.id.b_ok_src).performClick();
+		assertEquals("კოსტავას ქუჩა 30", text(activity, R.id.tv_selected_order_dest_place));
 	}
 }

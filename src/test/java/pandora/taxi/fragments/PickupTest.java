@@ -1,6 +1,7 @@
 package pandora.taxi.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -27,12 +29,15 @@ public class PickupTest extends TaxiTestBase {
 	@Test
 	public void chosenSuggestionAndDraggedMapBecomeThePickup() {
 		MainActivity activity = start();
-		Dialog dialog = openAndChoose(activity, R.id.rl_from, "ჭავჭავაძის 12");
-		assertEquals("ჭავჭავაძის გამზირი", text(dialog, R.id.actv_places));
-		assertEquals("12", text(dialog, R.id.et_street_no));
+		Dialog dialog = openAndChoose(activity, R.id.rl_from, "აღმაშენებლის 120");
+		assertEquals("აღმაშენებლის გამზირი", text(dialog, R.id.actv_places));
+		assertEquals("120", text(dialog, R.id.et_street_no));
+		// the map goes to house 120, not to the street's first house
+		GoogleMap map = map(activity, R.id.map);
+		assertEquals(41.71917, map.getCameraPosition().target.latitude, 1e-5);
+		assertEquals(44.79533, map.getCameraPosition().target.longitude, 1e-5);
 
 		// a drag to Rustaveli avenue looks that address up
-		GoogleMap map = map(activity, R.id.map);
 		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(41.7000, 44.7933)));
 		waitFor("the looked-up address", () -> text(dialog, R.id.actv_places).equals("რუსთაველის გამზირი"));
 		assertEquals("26", text(dialog, R.id.et_street_no));
@@ -42,13 +47,33 @@ public class PickupTest extends TaxiTestBase {
 		assertEquals(new LatLng(41.7000, 44.7933), MainActivity.srcLatLng);
 		assertEquals("0.0", text(activity, R.id.tv_order_selected_tarif));
 
-		// closed, the dialog opens again with the pickup in it
+		// closed, the dialog opens again with the pickup in it, and the first drag replaces it
 		waitFor("the map fragment to go", () -> activity.getFragmentManager().findFragmentById(R.id.map) == null);
 		activity.findViewById(R.id.rl_from).performClick();
 		Dialog again = latestDialog();
 		assertNotSame(dialog, again);
 		assertEquals("რუსთაველის გამზირი", text(again, R.id.actv_places));
 		assertEquals("26", text(again, R.id.et_street_no));
+		map(activity, R.id.map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(41.7130, 44.7744)));
+		waitFor("the dragged-to address", () -> text(again, R.id.actv_places).equals("კოსტავას ქუჩა"));
+		assertEquals("30", text(again, R.id.et_street_no));
+	}
+
+	@Test
+	public void aTapOutsideEitherDialogLeavesBothRowsWorking() {
+		MainActivity activity = start();
+		int[] rows = {R.id.rl_from, R.id.rl_to, R.id.rl_from};
+		Dialog previous = null;
+		for (int row : rows) {
+			activity.findViewById(row).performClick();
+			Dialog dialog = latestDialog();
+			assertNotSame(previous, dialog);
+			assertTrue(dialog.isShowing());
+			dialog.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+			assertFalse(dialog.isShowing());
+			waitFor("the map fragment to go", () -> activity.getFragmentManager().findFragmentById(R.id.map) == null);
+			previous = dialog;
+		}
 	}
 
 	@Test

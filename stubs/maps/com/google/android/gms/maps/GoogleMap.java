@@ -1,9 +1,13 @@
 /*
  * Stand-in for the Google Maps Android API's GoogleMap (not served by any registry): it draws no
- * tiles; it keeps the camera, the markers and the listeners. A camera move takes effect at once
- * and calls the camera-change listener, as the real map does when it settles.
+ * tiles; it keeps the camera, the markers and the listeners. A camera move takes effect at once;
+ * as on the real map, it is reported afterwards, from the main looper: each move posts one report,
+ * which goes to the camera-change listener set by the time it runs.
  */
 package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -31,10 +35,16 @@ public final class GoogleMap {
 	private OnMapClickListener mapClickListener;
 
 	public void moveCamera(CameraUpdate update) {
-		camera = update.applyTo(camera);
-		if (cameraChangeListener != null) {
-			cameraChangeListener.onCameraChange(camera);
-		}
+		final CameraPosition moved = update.applyTo(camera);
+		camera = moved;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (cameraChangeListener != null) {
+					cameraChangeListener.onCameraChange(moved);
+				}
+			}
+		});
 	}
 
 	public void animateCamera(CameraUpdate update) {
