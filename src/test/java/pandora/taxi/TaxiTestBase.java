@@ -142,15 +142,15 @@ public abstract class TaxiTestBase {
 	 * a user acts: the lookups run one after another, so a mark queued behind them runs when all have.
 	 */
 	protected static void settle() {
-		for (int round = 0; round < 2; round++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			try {
-				done.await(20, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+		shadowOf(Looper.getMainLooper()).idle();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			if (!done.await(20, TimeUnit.SECONDS)) {
+				fail("timed out waiting for the lookups");
 			}
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
