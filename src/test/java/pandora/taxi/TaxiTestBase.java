@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -155,6 +156,12 @@ public abstract class TaxiTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Drags the map to the point, as a user would: after the map has reported its earlier moves. */
+	protected static void drag(GoogleMap map, LatLng point) {
+		settle();
+		map.moveCamera(CameraUpdateFactory.newLatLng(point));
+	}
+
 	/** Types into an address field, once the map has settled, takes the first suggestion and waits until the map has moved to it. */
 	protected static void chooseSuggestion(AutoCompleteTextView places, GoogleMap map, String typed) {
 		settle();
@@ -174,6 +181,14 @@ public abstract class TaxiTestBase {
 		Dialog dialog = latestDialog();
 		chooseSuggestion((AutoCompleteTextView) dialog.findViewById(R.id.actv_places), map(activity, R.id.map), typed);
 		return dialog;
+	}
+
+	/** Opens a row's dialog again once the last one's map has gone, and lets the map report where it opened. */
+	protected static Dialog reopen(Activity activity, int row) {
+		waitFor("the map fragment to go", () -> activity.getFragmentManager().findFragmentById(R.id.map) == null);
+		activity.findViewById(row).performClick();
+		settle();
+		return latestDialog();
 	}
 
 	/** Chooses a pickup and a destination through their dialogs and waits for the fare. */

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
+import android.widget.EditText;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -30,6 +30,15 @@ public class DestinationTest extends TaxiTestBase {
 		// the standard tariff: 3 lari and 1 lari a kilometre, rounded up
 		double km = MapUtils.getDistance(MainActivity.srcLatLng, MainActivity.dstLatLng) / 1000;
 		assertEquals("" + (int) Math.ceil(3 + km), text(activity, R.id.tv_order_selected_tarif));
+
+		// a number typed by hand stays when the dialog is opened again and closed with OK
+		Dialog dialog = reopen(activity, R.id.rl_to);
+		((EditText) dialog.findViewById(R.id.et_street_no)).setText("42");
+		dialog.findViewById(R.id.b_ok_src).performClick();
+		Dialog again = reopen(activity, R.id.rl_to);
+		assertEquals("42", text(again, R.id.et_street_no));
+		again.findViewById(R.id.b_ok_src).performClick();
+		assertEquals("ჭავჭავაძის გამზირი 42", text(activity, R.id.tv_selected_order_dest_place));
 	}
 
 	@Test
@@ -42,7 +51,7 @@ public class DestinationTest extends TaxiTestBase {
 		assertEquals(activity.getString(R.string.empty_address), latestAlert());
 		assertNull(MainActivity.dstLatLng);
 
-		map(activity, R.id.map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(41.7130, 44.7744)));
+		drag(map(activity, R.id.map), new LatLng(41.7130, 44.7744));
 		waitFor("the dragged-to address", () -> text(dialog, R.id.actv_places).equals("კოსტავას ქუჩა"));
 		assertEquals("30", text(dialog, R.id.et_street_no));
 		dialog.findViewById(R.id.b_ok_src).performClick();

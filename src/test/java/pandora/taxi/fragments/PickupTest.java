@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -37,26 +36,28 @@ public class PickupTest extends TaxiTestBase {
 		assertEquals(41.71917, map.getCameraPosition().target.latitude, 1e-5);
 		assertEquals(44.79533, map.getCameraPosition().target.longitude, 1e-5);
 
-		// a drag to Rustaveli avenue looks that address up
-		map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(41.7000, 44.7933)));
+		// a drag to Rustaveli avenue looks that address up; the user then types another number
+		drag(map, new LatLng(41.7000, 44.7933));
 		waitFor("the looked-up address", () -> text(dialog, R.id.actv_places).equals("რუსთაველის გამზირი"));
 		assertEquals("26", text(dialog, R.id.et_street_no));
+		((EditText) dialog.findViewById(R.id.et_street_no)).setText("28");
 
 		dialog.findViewById(R.id.b_ok_src).performClick();
-		assertEquals("რუსთაველის გამზირი 26", text(activity, R.id.tv_selected_order_src_place));
+		assertEquals("რუსთაველის გამზირი 28", text(activity, R.id.tv_selected_order_src_place));
 		assertEquals(new LatLng(41.7000, 44.7933), MainActivity.srcLatLng);
 		assertEquals("0.0", text(activity, R.id.tv_order_selected_tarif));
 
-		// closed, the dialog opens again with the pickup in it, and the first drag replaces it
-		waitFor("the map fragment to go", () -> activity.getFragmentManager().findFragmentById(R.id.map) == null);
-		activity.findViewById(R.id.rl_from).performClick();
-		Dialog again = latestDialog();
+		// reopened, the dialog keeps the pickup as saved, typed number included, until the first drag
+		Dialog again = reopen(activity, R.id.rl_from);
 		assertNotSame(dialog, again);
 		assertEquals("რუსთაველის გამზირი", text(again, R.id.actv_places));
-		assertEquals("26", text(again, R.id.et_street_no));
-		map(activity, R.id.map).moveCamera(CameraUpdateFactory.newLatLng(new LatLng(41.7130, 44.7744)));
-		waitFor("the dragged-to address", () -> text(again, R.id.actv_places).equals("კოსტავას ქუჩა"));
-		assertEquals("30", text(again, R.id.et_street_no));
+		assertEquals("28", text(again, R.id.et_street_no));
+		again.findViewById(R.id.b_ok_src).performClick();
+		assertEquals("რუსთაველის გამზირი 28", text(activity, R.id.tv_selected_order_src_place));
+		Dialog third = reopen(activity, R.id.rl_from);
+		drag(map(activity, R.id.map), new LatLng(41.7130, 44.7744));
+		waitFor("the dragged-to address", () -> text(third, R.id.actv_places).equals("კოსტავას ქუჩა"));
+		assertEquals("30", text(third, R.id.et_street_no));
 	}
 
 	@Test

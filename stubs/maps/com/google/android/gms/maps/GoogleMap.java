@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Google Maps Android API's GoogleMap (not served by any registry): it draws no
  * tiles; it keeps the camera, the markers and the listeners. A camera move takes effect at once;
- * as on the real map, it is reported afterwards, from the main looper: each move posts one report,
- * which goes to the camera-change listener set by the time it runs.
+ * as on the real map, it is reported afterwards, from the main looper, to the camera-change
+ * listener set by the time the report runs. Moves made before a pending report has run get no
+ * report of their own: that one report carries the camera as it stands when it runs.
  */
 package com.google.android.gms.maps;
 
@@ -33,15 +34,20 @@ public final class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private OnCameraChangeListener cameraChangeListener;
 	private OnMapClickListener mapClickListener;
+	private boolean reportPending;
 
 	public void moveCamera(CameraUpdate update) {
-		final CameraPosition moved = update.applyTo(camera);
-		camera = moved;
+		camera = update.applyTo(camera);
+		if (reportPending) {
+			return;
+		}
+		reportPending = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				reportPending = false;
 				if (cameraChangeListener != null) {
-					cameraChangeListener.onCameraChange(moved);
+					cameraChangeListener.onCameraChange(camera);
 				}
 			}
 		});
