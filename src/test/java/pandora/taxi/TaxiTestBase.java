@@ -175,26 +175,24 @@ public abstract class TaxiTestBase {
 		waitFor("the map to move", () -> !map.getCameraPosition().target.equals(before));
 	}
 
-	/** Opens the pickup or destination dialog from its row and chooses the first suggestion. */
-	protected static Dialog openAndChoose(Activity activity, int row, String typed) {
-		activity.findViewById(row).performClick();
-		Dialog dialog = latestDialog();
-		chooseSuggestion((AutoCompleteTextView) dialog.findViewById(R.id.actv_places), map(activity, R.id.map), typed);
-		return dialog;
-	}
-
-	/** Opens a row's dialog again once the last one's map has gone, and lets the map report where it opened. */
-	protected static Dialog reopen(Activity activity, int row) {
+	/** Opens a row's dialog once the last one's map has gone, and lets the map report where it opened. */
+	protected static Dialog openDialog(Activity activity, int row) {
 		waitFor("the map fragment to go", () -> activity.getFragmentManager().findFragmentById(R.id.map) == null);
 		activity.findViewById(row).performClick();
 		settle();
 		return latestDialog();
 	}
 
+	/** Opens the pickup or destination dialog from its row and chooses the first suggestion. */
+	protected static Dialog openAndChoose(Activity activity, int row, String typed) {
+		Dialog dialog = openDialog(activity, row);
+		chooseSuggestion((AutoCompleteTextView) dialog.findViewById(R.id.actv_places), map(activity, R.id.map), typed);
+		return dialog;
+	}
+
 	/** Chooses a pickup and a destination through their dialogs and waits for the fare. */
 	protected static void chooseRoute(Activity activity) {
 		openAndChoose(activity, R.id.rl_from, "რუსთაველის 10").findViewById(R.id.b_ok_src).performClick();
-		waitFor("the map fragment to go", () -> activity.getFragmentManager().findFragmentById(R.id.map) == null);
 		openAndChoose(activity, R.id.rl_to, "ჭავჭავაძის 40").findViewById(R.id.b_ok_src).performClick();
 		waitFor("the fare", () -> MainActivity.tarif != 0);
 	}

@@ -32,10 +32,10 @@ public class DestinationTest extends TaxiTestBase {
 		assertEquals("" + (int) Math.ceil(3 + km), text(activity, R.id.tv_order_selected_tarif));
 
 		// a number typed by hand stays when the dialog is opened again and closed with OK
-		Dialog dialog = reopen(activity, R.id.rl_to);
+		Dialog dialog = openDialog(activity, R.id.rl_to);
 		((EditText) dialog.findViewById(R.id.et_street_no)).setText("42");
 		dialog.findViewById(R.id.b_ok_src).performClick();
-		Dialog again = reopen(activity, R.id.rl_to);
+		Dialog again = openDialog(activity, R.id.rl_to);
 		assertEquals("42", text(again, R.id.et_street_no));
 		again.findViewById(R.id.b_ok_src).performClick();
 		assertEquals("ჭავჭავაძის გამზირი 42", text(activity, R.id.tv_selected_order_dest_place));

@@ -48,13 +48,13 @@ public class PickupTest extends TaxiTestBase {
 		assertEquals("0.0", text(activity, R.id.tv_order_selected_tarif));
 
 		// reopened, the dialog keeps the pickup as saved, typed number included, until the first drag
-		Dialog again = reopen(activity, R.id.rl_from);
+		Dialog again = openDialog(activity, R.id.rl_from);
 		assertNotSame(dialog, again);
 		assertEquals("რუსთაველის გამზირი", text(again, R.id.actv_places));
 		assertEquals("28", text(again, R.id.et_street_no));
 		again.findViewById(R.id.b_ok_src).performClick();
 		assertEquals("რუსთაველის გამზირი 28", text(activity, R.id.tv_selected_order_src_place));
-		Dialog third = reopen(activity, R.id.rl_from);
+		Dialog third = openDialog(activity, R.id.rl_from);
 		drag(map(activity, R.id.map), new LatLng(41.7130, 44.7744));
 		waitFor("the dragged-to address", () -> text(third, R.id.actv_places).equals("კოსტავას ქუჩა"));
 		assertEquals("30", text(third, R.id.et_street_no));
