@@ -3,7 +3,7 @@
  * "latLng" and "address" extras, falls back to fixed coordinates and empty text, and centers the
  * map there. Every camera move starts a reverse-lookup task that is handed the text field, and
  * choosing a suggestion starts LatLongTask on the map. The OK button puts the camera center and
- * the stored address into the starting intent and finishes with RESULT_OK. The minimize button
+ * the field's address into the starting intent and finishes with RESULT_OK. The minimize button
  * asks first, then finishes without setting a result.
  */
 package pandora.taxi.activities;
@@ -97,7 +97,7 @@ public class FullMapActivity extends Activity {
 				// The returned position is the camera target, so the point centered on screen is
 				// what the caller receives.
 				i.putExtra("latLng", map.getCameraPosition().target);
-				i.putExtra("address", address);
+				i.putExtra("address", autoCompView.getText().toString());
 				setResult(RESULT_OK, i);
 				finish();
 			}
@@ -116,8 +116,7 @@ public class FullMapActivity extends Activity {
 
 			autoCompView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-					// The chosen suggestion becomes the address returned by the OK button, even if
-					// later camera moves change the field's text.
+					// The chosen suggestion is looked up, and the map moves there.
 					address = (String) adapterView.getItemAtPosition(position);
 					
 					if (General.isNetworkAvailable(FullMapActivity.this)) {

@@ -56,12 +56,13 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements
 			protected FilterResults performFiltering(CharSequence constraint) {
 				FilterResults filterResults = new FilterResults();
 				// performFiltering runs on a worker thread, so the blocking autocomplete lookup is
-				// allowed here. A null constraint leaves the old list and returns empty results.
+				// allowed here; the list is handed on in publishResults. A null constraint leaves the
+				// old list and returns empty results.
 				if (constraint != null) {
-					resultList = MapUtils.autocomplete(constraint.toString());
+					ArrayList<String> list = MapUtils.autocomplete(constraint.toString());
 					// Assign the data to the FilterResults
-					filterResults.values = resultList;
-					filterResults.count = resultList.size();
+					filterResults.values = list;
+					filterResults.count = list.size();
 				}
 				return filterResults;
 			}
@@ -69,6 +70,9 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements
 			@Override
 			protected void publishResults(CharSequence constraint,
 					FilterResults results) {
+				if (constraint != null) {
+					resultList = (ArrayList<String>) results.values;
+				}
 				// An empty result invalidates the list so the dropdown closes, while non-empty
 				// results refresh it.
 				if (results != null && results.count > 0) {

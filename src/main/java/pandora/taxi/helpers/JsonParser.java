@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import pandora.taxi.model.Address;
@@ -21,12 +20,10 @@ import pandora.taxi.model.Order;
 
 public class JsonParser {
 
-	private static final String ALLOWED = "-._~:/?@!$&'()*+,;=";
-
 	/** The body of the answer, or null when the request fails. */
 	public static String getFile(String url) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(encode(url)).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(15000);
 			connection.setReadTimeout(15000);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -44,20 +41,6 @@ public class JsonParser {
 			Log.e("JsonParser", "request failed: " + e);
 			return null;
 		}
-	}
-
-	/** Percent-encodes what a URL can't carry, such as spaces and Georgian letters. */
-	private static String encode(String url) {
-		StringBuilder out = new StringBuilder();
-		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
-			char c = (char) (b & 0xff);
-			if (c < 0x80 && (Character.isLetterOrDigit(c) || ALLOWED.indexOf(c) >= 0)) {
-				out.append(c);
-			} else {
-				out.append(String.format("%%%02X", (int) c));
-			}
-		}
-		return out.toString();
 	}
 
 	public static ArrayList<Order> getFavoriteOrdersList(String url) {

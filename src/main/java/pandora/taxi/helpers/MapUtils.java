@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.AutoCompleteTextView;
 
@@ -27,7 +28,7 @@ public class MapUtils {
 	/** Address suggestions in Georgia for what was typed; empty when there are none. */
 	public static ArrayList<String> autocomplete(String input) {
 		ArrayList<String> resultList = new ArrayList<>();
-		String json = JsonParser.getFile("https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + input
+		String json = JsonParser.getFile("https://maps.googleapis.com/maps/api/place/autocomplete/json?input=" + Uri.encode(input)
 				+ "&components=country:ge&language=ka&key=YOUR_API_KEY");
 		if (json != null) {
 			try {

@@ -25,6 +25,7 @@ public class TaxiWaitingService extends Service {
     public void onDestroy() {
 
         thread.interrupt();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -38,6 +39,11 @@ public class TaxiWaitingService extends Service {
         final int taxi_id = Integer.parseInt(extras.getString("taxi_id"));
         final int order_id = Integer.parseInt(extras.getString("order_id"));
         Log.e("JOHN", "Service started");
+        // A new start replaces the polling of the one before.
+        if (thread != null) {
+            thread.interrupt();
+            handler.removeCallbacksAndMessages(null);
+        }
         // Created on the main thread, where onStartCommand runs, so each posted poll starts its
         // task from that thread.
         handler = new Handler();
@@ -52,8 +58,8 @@ public class TaxiWaitingService extends Service {
             @Override
             public void run() {
                 try {
-                    // Ends only when interrupt() hits the sleep, as onDestroy does. The catch then
-                    // lets run() return.
+                    // Ends only when interrupt() hits the sleep, as onDestroy and a new start do.
+                    // The catch then lets run() return.
                     while (true) {
                         handler.post(runnable);
                         Thread.sleep(5000);

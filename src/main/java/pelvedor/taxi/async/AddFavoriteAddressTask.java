@@ -1,6 +1,7 @@
 package pelvedor.taxi.async;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -23,10 +24,10 @@ public class AddFavoriteAddressTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String user_name = "username=" + address.getUsername();
-		String m_address = "&address=" + address.getAddress();
-		String street_no = "&street_no=" + address.getStreetNo();
-		String comment = "&comment=" + address.getComment();
+		String user_name = "username=" + Uri.encode(address.getUsername());
+		String m_address = "&address=" + Uri.encode(address.getAddress());
+		String street_no = "&street_no=" + Uri.encode(address.getStreetNo());
+		String comment = "&comment=" + Uri.encode(address.getComment());
 		String lat = "&lat=" + address.getLatLng().latitude;
 		String lng = "&lng=" + address.getLatLng().longitude;
 

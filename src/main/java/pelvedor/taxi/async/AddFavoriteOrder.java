@@ -2,6 +2,7 @@ package pelvedor.taxi.async;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Window;
 import android.webkit.WebView;
@@ -43,25 +44,25 @@ public class AddFavoriteOrder extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String favorite_username = "favorite_name=" + orderDetails.getFavoriteName();
-		String username = "&username=" + orderDetails.getUsername();
+		String favorite_username = "favorite_name=" + Uri.encode(orderDetails.getFavoriteName());
+		String username = "&username=" + Uri.encode(orderDetails.getUsername());
 		String taxi_arrival_hour = "&taxi_arrival_hour="+ orderDetails.getTaxi_arrival_hour();
 		String taxi_arrival_minute = "&taxi_arrival_minute="+ orderDetails.getTaxi_arrival_minute();
-		String src_address = "&src_address=" + orderDetails.getSrc_address();
-		String src_street_no = "&src_street_no="+ orderDetails.getSrc_street_no();
+		String src_address = "&src_address=" + Uri.encode(orderDetails.getSrc_address());
+		String src_street_no = "&src_street_no="+ Uri.encode(orderDetails.getSrc_street_no());
 		String src_lat = "&src_lat=" + orderDetails.getSrc_latlng().latitude;
 		String src_lng = "&src_lng=" + orderDetails.getSrc_latlng().longitude;
-		String dest_address = "&dest_address=" + orderDetails.getDest_address();
-		String dest_street_no = "&dest_street_no="+ orderDetails.getDst_street_no();
+		String dest_address = "&dest_address=" + Uri.encode(orderDetails.getDest_address());
+		String dest_street_no = "&dest_street_no="+ Uri.encode(orderDetails.getDst_street_no());
 		String dest_latlng_lat = "&dest_lat=" + orderDetails.getDest_latlng().latitude;
 		String dest_latlng_lng = "&dest_lng=" + orderDetails.getDest_latlng().longitude;
 		String amount = "&amount=" + orderDetails.getAmount();
 
-		String src_comment = "&src_comment=" + orderDetails.getSrc_comment();
-		String dst_comment = "&dst_comment=" + orderDetails.getDst_comment();
+		String src_comment = "&src_comment=" + Uri.encode(orderDetails.getSrc_comment());
+		String dst_comment = "&dst_comment=" + Uri.encode(orderDetails.getDst_comment());
 
 		String amount2 = "&amount=" + orderDetails.getAmount();
-		String phone = "&phone=" + orderDetails.getPhone();
+		String phone = "&phone=" + Uri.encode(orderDetails.getPhone());
 
 		String text_to_md5 = "order_params";
 		String confirm = "&confirm=" + General.getMD5(text_to_md5) + "&is_durable=13";

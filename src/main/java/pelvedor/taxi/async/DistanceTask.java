@@ -66,6 +66,8 @@ public class DistanceTask extends AsyncTask<Void, Void, String> {
 				iv_currency.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT)
+						.show();
 			}
 			super.onPostExecute(result);
 		}

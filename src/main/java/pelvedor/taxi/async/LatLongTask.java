@@ -1,6 +1,7 @@
 package pelvedor.taxi.async;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -27,7 +28,7 @@ public class LatLongTask extends AsyncTask<String, Void, LatLng> {
 		String adress = params[0];
 
 		String url = "https://maps.googleapis.com/maps/api/geocode/json?address="
-				+ adress
+				+ Uri.encode(adress)
 				+ "&key=YOUR_API_KEY&sensor=true";
 		LatLng latlng = JsonParser.getLatLng(url);
 		return latlng;

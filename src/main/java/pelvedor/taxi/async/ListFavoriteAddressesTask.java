@@ -2,6 +2,7 @@ package pelvedor.taxi.async;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Window;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ public class ListFavoriteAddressesTask extends
 	@Override
 	protected ArrayList<Address> doInBackground(String... params) {
 		String url = "http://taxi-service.example/"
-				+ "get_favorite_addresses_list.php?username=" + params[0] + "&confirm=" + General.getMD5(""+params[0]) + "&is_durable=13";
+				+ "get_favorite_addresses_list.php?username=" + Uri.encode(params[0]) + "&confirm=" + General.getMD5(""+params[0]) + "&is_durable=13";
 		ArrayList<Address> list = JsonParser.getFavoriteAddressList(url);
 		return list;
 	}

@@ -2,6 +2,7 @@ package pelvedor.taxi.async;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Window;
 import android.webkit.WebView;
@@ -40,7 +41,7 @@ public class ListFavoriteOrdersTask extends AsyncTask<String, Void, ArrayList<Or
 	
 	@Override
 	protected ArrayList<Order> doInBackground(String... params) {
-		String url = "http://taxi-service.example/" + "get_favorite_orders_list.php?username="+params[0] + "&confirm=" + General.getMD5(""+params[0]) + "&is_durable=13";
+		String url = "http://taxi-service.example/" + "get_favorite_orders_list.php?username="+Uri.encode(params[0]) + "&confirm=" + General.getMD5(""+params[0]) + "&is_durable=13";
 		ArrayList<Order> list = JsonParser.getFavoriteOrdersList(url);
 		return list;
 	}

@@ -2,6 +2,7 @@ package pelvedor.taxi.async;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Window;
 import android.webkit.WebView;
@@ -43,19 +44,19 @@ public class MakeOrderTask extends AsyncTask<Void, Void, String> {
 		StringBuilder requestUrl = new StringBuilder();
 		requestUrl.append("http://taxi-service.example/");
 		requestUrl.append("admin/ajax/add_order_for_ajax.php?");
-		requestUrl.append("username=" + orderDetails.getUsername());
-		requestUrl.append("&src_address=" + orderDetails.getSrc_address());
-		requestUrl.append("&src_street_no=" + orderDetails.getSrc_street_no());
+		requestUrl.append("username=" + Uri.encode(orderDetails.getUsername()));
+		requestUrl.append("&src_address=" + Uri.encode(orderDetails.getSrc_address()));
+		requestUrl.append("&src_street_no=" + Uri.encode(orderDetails.getSrc_street_no()));
 		requestUrl.append("&src_lat=" + orderDetails.getSrc_latlng().latitude);
 		requestUrl.append("&src_lng=" + orderDetails.getSrc_latlng().longitude);
-		requestUrl.append("&src_comment=" + orderDetails.getSrc_comment());
+		requestUrl.append("&src_comment=" + Uri.encode(orderDetails.getSrc_comment()));
 		requestUrl.append("&amount=" + orderDetails.getAmount());
-		requestUrl.append("&dst_street=" + orderDetails.getDest_address());
+		requestUrl.append("&dst_street=" + Uri.encode(orderDetails.getDest_address()));
 		requestUrl.append("&dst_lat=" + orderDetails.getDest_latlng().latitude);
 		requestUrl
 				.append("&dst_lng=" + orderDetails.getDest_latlng().longitude);
-		requestUrl.append("&dst_street_no=" + orderDetails.getDst_street_no());
-		requestUrl.append("&phone=" + orderDetails.getPhone());
+		requestUrl.append("&dst_street_no=" + Uri.encode(orderDetails.getDst_street_no()));
+		requestUrl.append("&phone=" + Uri.encode(orderDetails.getPhone()));
 		boolean details[] = orderDetails.getDetails();
 		requestUrl.append("&tarif_type=" + (details[0] == true ? 1 : 0));
 		requestUrl.append("&confirm=" + General.getMD5("order_params") + "&is_durable=13");

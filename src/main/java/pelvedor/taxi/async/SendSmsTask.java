@@ -1,6 +1,7 @@
 package pelvedor.taxi.async;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.EditText;
 
@@ -26,8 +27,8 @@ public class SendSmsTask extends AsyncTask<Void, Void, String>{
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		String part1 = "text="+text;
-		String part2 = "&number="+number;
+		String part1 = "text="+Uri.encode(text);
+		String part2 = "&number="+Uri.encode(number);
 		String part3 = "&confirm=" + General.getMD5(text+number);
 		String result = JsonParser.getFile("http://taxi-service.example/send.php?"+part1+part2+part3);
 		return result;

@@ -35,15 +35,18 @@ public class FullMapActivityTest extends TaxiTestBase {
 		assertEquals(17f, map.getCameraPosition().zoom, 0);
 		chooseSuggestion((AutoCompleteTextView) full.findViewById(R.id.actv_places), map, "კოსტავას 30");
 		waitFor("the looked-up address", () -> text(full, R.id.actv_places).equals("კოსტავას ქუჩა 30"));
-		LatLng point = map.getCameraPosition().target;
+		// a drag after the suggestion: the address handed back is the dragged-to one
+		LatLng point = new LatLng(41.7000, 44.7933);
+		drag(map, point);
+		waitFor("the dragged-to address", () -> text(full, R.id.actv_places).equals("რუსთაველის გამზირი 26"));
 		full.findViewById(R.id.b_ok_full_map).performClick();
 
 		assertTrue(full.isFinishing());
 		Intent result = shadowOf(full).getResultIntent();
-		assertEquals("კოსტავას ქუჩა 30", result.getStringExtra("address"));
+		assertEquals("რუსთაველის გამზირი 26", result.getStringExtra("address"));
 		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
-		waitFor("the dialog's address", () -> text(dialog, R.id.et_street_no).equals("30"));
-		assertEquals("კოსტავას ქუჩა", text(dialog, R.id.actv_places));
+		waitFor("the dialog's address", () -> text(dialog, R.id.et_street_no).equals("26"));
+		assertEquals("რუსთაველის გამზირი", text(dialog, R.id.actv_places));
 		assertEquals(point, map(activity, R.id.map).getCameraPosition().target);
 	}
 

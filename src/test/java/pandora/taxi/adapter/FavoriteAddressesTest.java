@@ -33,7 +33,7 @@ public class FavoriteAddressesTest extends TaxiTestBase {
 	public void starSavesTheDialogsAddressForTheUser() throws Exception {
 		MainActivity activity = start();
 		Dialog dialog = openAndChoose(activity, R.id.rl_from, "კოსტავას 5");
-		((EditText) dialog.findViewById(R.id.et_comment)).setText("სადარბაზო #2, 50% ფასდაკლება");
+		((EditText) dialog.findViewById(R.id.et_comment)).setText("სადარბაზო #2 & 3, 50% ფასდაკლება");
 
 		dialog.findViewById(R.id.iv_favorite_star).performClick();
 		assertEquals(activity.getString(R.string.favorite_save_warining) + " კოსტავას ქუჩა", latestAlert());
@@ -43,7 +43,7 @@ public class FavoriteAddressesTest extends TaxiTestBase {
 		JSONObject saved = favorites().getJSONObject(0);
 		assertEquals("კოსტავას ქუჩა", saved.getString("address"));
 		assertEquals("5", saved.getString("street_no"));
-		assertEquals("სადარბაზო #2, 50% ფასდაკლება", saved.getString("comment"));
+		assertEquals("სადარბაზო #2 & 3, 50% ფასდაკლება", saved.getString("comment"));
 		LatLng point = map(activity, R.id.map).getCameraPosition().target;
 		assertEquals(point.latitude, saved.getDouble("lat"), 1e-9);
 	}

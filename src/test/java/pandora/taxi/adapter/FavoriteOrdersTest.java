@@ -33,12 +33,12 @@ public class FavoriteOrdersTest extends TaxiTestBase {
 		Dialog dialog = latestDialog();
 		dialog.findViewById(R.id.b_save_favorite).performClick();
 		assertEquals(activity.getString(R.string.order_name_validation), toast());
-		((EditText) dialog.findViewById(R.id.et_favorite_order_name)).setText("სამსახურში");
+		((EditText) dialog.findViewById(R.id.et_favorite_order_name)).setText("სახლი & სამსახური");
 		dialog.findViewById(R.id.b_save_favorite).performClick();
 
 		waitFor("the saved order", () -> favorites().length() == 1);
 		JSONObject saved = favorites().getJSONObject(0);
-		assertEquals("სამსახურში", saved.getString("favorite_name"));
+		assertEquals("სახლი & სამსახური", saved.getString("favorite_name"));
 		assertEquals("რუსთაველის გამზირი", saved.getString("src_address"));
 		assertEquals("ჭავჭავაძის გამზირი", saved.getString("dest_address"));
 		assertEquals("40", saved.getString("dest_street_no"));

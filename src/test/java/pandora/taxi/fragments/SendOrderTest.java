@@ -32,6 +32,9 @@ public class SendOrderTest extends TaxiTestBase {
 	public void acceptedOrderOpensTheDriverScreen() throws Exception {
 		MainActivity activity = start();
 		chooseRoute(activity);
+		Dialog pickup = openDialog(activity, R.id.rl_from);
+		((EditText) pickup.findViewById(R.id.et_comment)).setText("სადარბაზო 2 & 3");
+		pickup.findViewById(R.id.b_ok_src).performClick();
 		((EditText) activity.findViewById(R.id.et_phone)).setText("599123456");
 		activity.findViewById(R.id.b_send_order).performClick();
 		assertEquals(activity.getString(R.string.sms_wrong), toast());
@@ -43,6 +46,7 @@ public class SendOrderTest extends TaxiTestBase {
 		JSONObject order = lastOrder();
 		assertEquals(user, order.getString("username"));
 		assertEquals("რუსთაველის გამზირი", order.getString("src_address"));
+		assertEquals("სადარბაზო 2 & 3", order.getString("src_comment"));
 		assertEquals("" + MainActivity.tarif + ".0", order.getString("amount"));
 
 		driver("accept.php?taxi_id=7&order_id=" + order.getInt("id"));
