@@ -176,14 +176,14 @@ public class FullMapActivity extends Activity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(FullMapActivity.this);
 		dialog.setMessage(getString(R.string.no_save_chagens));
 		dialog.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
 				finish();
 			}
 		});
 		dialog.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
 			}
 		});
 		dialog.show();

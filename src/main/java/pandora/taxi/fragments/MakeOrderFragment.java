@@ -295,11 +295,11 @@ public class MakeOrderFragment extends Fragment {
 
                             src_map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                                 @Override
-                                public void onCameraChange(CameraPosition arg0) {
+                                public void onCameraChange(CameraPosition position) {
                                     //LOOK UP THE ADDRESS UNLESS IT WAS JUST PICKED FROM THE AUTOCOMPLETE LIST
                                     if (!autocompleteSelected) {
-                                        double lat = arg0.target.latitude;
-                                        double lng = arg0.target.longitude;
+                                        double lat = position.target.latitude;
+                                        double lng = position.target.longitude;
                                         new GetAddressFormLatLngTask(context, new LatLng(lat, lng), tv_tbilisi, true, autoCompView, et_street_no).execute();
                                     }
                                     autocompleteSelected = false;
@@ -310,7 +310,7 @@ public class MakeOrderFragment extends Fragment {
                             iv_favorite_star.setOnClickListener(new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View v) {
                                     if(src_temp_adress.length() == 0){
                                         MyDialog.getSimpleDialog(context, context.getString(R.string.favorite_name_empty));
                                     }else{
@@ -540,12 +540,12 @@ public class MakeOrderFragment extends Fragment {
 
                         src_map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                             @Override
-                            public void onCameraChange(CameraPosition arg0) {
+                            public void onCameraChange(CameraPosition position) {
                                 //LOOK UP THE ADDRESS AFTER A FULL-MAP RESULT, OR ON A LATER MOVE NOT CAUSED BY THE AUTOCOMPLETE LIST
                                 if(fromActivityResult ||(!firstEnterDestAddress && !autocompleteSelected))
                                 {
-                                    double lat = arg0.target.latitude;
-                                    double lng = arg0.target.longitude;
+                                    double lat = position.target.latitude;
+                                    double lng = position.target.longitude;
                                     new GetAddressFormLatLngTask(context, new LatLng(lat, lng), tv_tbilisi, false, autoCompView, et_street_no).execute();
                                 }
                                 firstEnterDestAddress = false;
@@ -562,7 +562,7 @@ public class MakeOrderFragment extends Fragment {
                         iv_favorite_star.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if(dst_temp_adress.length() == 0){
                                     MyDialog.getSimpleDialog(context, context.getString(R.string.empty_address));
                                 }else{
@@ -723,7 +723,7 @@ public class MakeOrderFragment extends Fragment {
 
         rl_add_parameters.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 MainActivity.temp_details = Arrays.copyOf(MainActivity.details, MainActivity.temp_details.length);
                 final Dialog dialog = new Dialog(context);
@@ -791,7 +791,7 @@ public class MakeOrderFragment extends Fragment {
 
         b_edit_number.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 rl_saved_number.setVisibility(View.GONE);
                 rl_sms_number.setVisibility(View.VISIBLE);
             }
@@ -983,7 +983,7 @@ public class MakeOrderFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View view,
-                                    int position, long arg) {
+                                    int position, long id) {
                 OrderListAdapter myAdapter = (OrderListAdapter) lv_favorite_orders.getAdapter();
                 Order orderObj = myAdapter.getItem(position);
 

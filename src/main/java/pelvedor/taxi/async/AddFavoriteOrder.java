@@ -44,7 +44,7 @@ public class AddFavoriteOrder extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String favorite_username = "favorite_name=" + Uri.encode(orderDetails.getFavoriteName());
+		String favorite_name = "favorite_name=" + Uri.encode(orderDetails.getFavoriteName());
 		String username = "&username=" + Uri.encode(orderDetails.getUsername());
 		String taxi_arrival_hour = "&taxi_arrival_hour="+ orderDetails.getTaxi_arrival_hour();
 		String taxi_arrival_minute = "&taxi_arrival_minute="+ orderDetails.getTaxi_arrival_minute();
@@ -69,7 +69,7 @@ public class AddFavoriteOrder extends AsyncTask<Void, Void, String> {
 
 		String json = JsonParser
 				.getFile("http://taxi-api.example/add_order_favorites.php?"
-						+ favorite_username
+						+ favorite_name
 						+ username
 						+ taxi_arrival_hour
 						+ taxi_arrival_minute

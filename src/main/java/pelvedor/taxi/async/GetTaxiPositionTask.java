@@ -104,13 +104,13 @@ public class GetTaxiPositionTask extends AsyncTask<Void, Void, String> {
 
                 map.clear();
 
-                BitmapDescriptor markerResurseId = BitmapDescriptorFactory.fromResource(R.drawable.free);
+                BitmapDescriptor taxiIcon = BitmapDescriptorFactory.fromResource(R.drawable.free);
 
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(lat, lng), 15));
 
                 MarkerOptions mOpts = new MarkerOptions().title(title)
-                        .position(latLng).icon(markerResurseId);
+                        .position(latLng).icon(taxiIcon);
 
                 map.addMarker(mOpts).showInfoWindow();
 

@@ -31,12 +31,12 @@ public class GetTaxiStatusForServiceTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 
-		String part1 = "taxi_id=" + taxi_id;
-		String part2 = "&order_id=" + order_id;
-		String part3 = "&confirm=" + General.getMD5(""+taxi_id+order_id) + "&is_durable=13";
+		String taxi_id_str = "taxi_id=" + taxi_id;
+		String order_id_str = "&order_id=" + order_id;
+		String confirm = "&confirm=" + General.getMD5(""+taxi_id+order_id) + "&is_durable=13";
 
 		String result = JsonParser.getFile("http://taxi-service.example/get_taxi_position.php?"
-				+ part1 + part2 + part3);
+				+ taxi_id_str + order_id_str + confirm);
 		return result;
 	}
 

@@ -27,10 +27,10 @@ public class SendSmsTask extends AsyncTask<Void, Void, String>{
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		String part1 = "text="+Uri.encode(text);
-		String part2 = "&number="+Uri.encode(number);
-		String part3 = "&confirm=" + General.getMD5(text+number);
-		String result = JsonParser.getFile("http://taxi-service.example/send.php?"+part1+part2+part3);
+		String text_str = "text="+Uri.encode(text);
+		String number_str = "&number="+Uri.encode(number);
+		String confirm = "&confirm=" + General.getMD5(text+number);
+		String result = JsonParser.getFile("http://taxi-service.example/send.php?"+text_str+number_str+confirm);
 		return result;
 	}
 	

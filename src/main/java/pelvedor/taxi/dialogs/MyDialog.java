@@ -50,7 +50,7 @@ public class MyDialog {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(dialogMessage);
 		dialog.setPositiveButton(context.getString(R.string.turn_on), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int id) {
 
 				Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 				context.startActivity(myIntent);
@@ -58,8 +58,8 @@ public class MyDialog {
 			}
 		});
 		dialog.setNegativeButton(context.getString(R.string.exit), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
 
 			}
 		});
@@ -76,8 +76,8 @@ public class MyDialog {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(dialogMessage);
 		dialog.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
 			}
 		});
 		dialog.show();
@@ -90,8 +90,8 @@ public class MyDialog {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(dialogMessage);
 		dialog.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.cancel();
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
 			}
 		});
 		dialog.show();
@@ -262,9 +262,9 @@ public class MyDialog {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setMessage(dialogMessage);
 		dialog.setPositiveButton(R.string.agree, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+			public void onClick(DialogInterface dialog, int id) {
 				context.finish();
-				paramDialogInterface.cancel();
+				dialog.cancel();
 				
 			}
 		});
