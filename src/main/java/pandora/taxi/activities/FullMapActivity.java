@@ -140,9 +140,7 @@ public class FullMapActivity extends Activity {
 			map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 				@Override
 				public void onCameraChange(CameraPosition position) {
-					double lat = position.target.latitude;
-					double lng = position.target.longitude;
-					new FullMapGetAddressFormLatLngTask(FullMapActivity.this, new LatLng(lat, lng), autoCompView).execute();
+					new FullMapGetAddressFormLatLngTask(FullMapActivity.this, position.target, autoCompView).execute();
 				}
 			});
 		}

@@ -230,7 +230,7 @@ public class MakeOrderFragment extends Fragment {
                     locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
                     boolean network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                     if (!network_enabled) {
-                        android.app.AlertDialog.Builder networkDialog = MyDialog.getLocationDialog(context, context.getString(R.string.google_services_warning));
+                        AlertDialog.Builder networkDialog = MyDialog.getLocationDialog(context, context.getString(R.string.google_services_warning));
                         networkDialog.show();
                     } else {
                         src_temp_adress = "";
@@ -298,9 +298,7 @@ public class MakeOrderFragment extends Fragment {
                                 public void onCameraChange(CameraPosition position) {
                                     //LOOK UP THE ADDRESS UNLESS IT WAS JUST PICKED FROM THE AUTOCOMPLETE LIST
                                     if (!autocompleteSelected) {
-                                        double lat = position.target.latitude;
-                                        double lng = position.target.longitude;
-                                        new GetAddressFormLatLngTask(context, new LatLng(lat, lng), tv_tbilisi, true, autoCompView, et_street_no).execute();
+                                        new GetAddressFormLatLngTask(context, position.target, tv_tbilisi, true, autoCompView, et_street_no).execute();
                                     }
                                     autocompleteSelected = false;
                                     fromActivityResult= false;
@@ -544,9 +542,7 @@ public class MakeOrderFragment extends Fragment {
                                 //LOOK UP THE ADDRESS AFTER A FULL-MAP RESULT, OR ON A LATER MOVE NOT CAUSED BY THE AUTOCOMPLETE LIST
                                 if(fromActivityResult ||(!firstEnterDestAddress && !autocompleteSelected))
                                 {
-                                    double lat = position.target.latitude;
-                                    double lng = position.target.longitude;
-                                    new GetAddressFormLatLngTask(context, new LatLng(lat, lng), tv_tbilisi, false, autoCompView, et_street_no).execute();
+                                    new GetAddressFormLatLngTask(context, position.target, tv_tbilisi, false, autoCompView, et_street_no).execute();
                                 }
                                 firstEnterDestAddress = false;
                                 autocompleteSelected = false;

@@ -50,7 +50,7 @@ public class TaxiWaitingService extends Service {
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                (new GetTaxiStatusForServiceTask(getApplicationContext(), taxi_id, order_id, TaxiWaitingService.this)).execute();
+                new GetTaxiStatusForServiceTask(getApplicationContext(), taxi_id, order_id, TaxiWaitingService.this).execute();
             }
         };
         // Polls the taxi status every 5 seconds until the service is destroyed

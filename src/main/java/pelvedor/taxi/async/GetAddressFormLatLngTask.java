@@ -52,7 +52,6 @@ public class GetAddressFormLatLngTask extends
 		Log.e("devlog", "Entered PostExecute Geocoding");
 
 		if (result != null) {
-			String city = result[0];
 			String street = result[1];
 
 			try {

@@ -107,7 +107,7 @@ public class GetTaxiPositionTask extends AsyncTask<Void, Void, String> {
                 BitmapDescriptor taxiIcon = BitmapDescriptorFactory.fromResource(R.drawable.free);
 
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(lat, lng), 15));
+                        latLng, 15));
 
                 MarkerOptions mOpts = new MarkerOptions().title(title)
                         .position(latLng).icon(taxiIcon);

@@ -52,7 +52,6 @@ public class GetTaxiStatusForServiceTask extends AsyncTask<Void, Void, String> {
 
 				String marka = obj.getString("marka");
 				String car_number = obj.getString("car_number");
-				String carInfo = marka + ", " + car_number;
 				int order_status = Integer.parseInt(obj.getString("order_status"));
 				Log.e("TAXI_DEBUG", ""+order_status);
 				// 3, 4, 5: car arrived; 2: still on the way, keep polling

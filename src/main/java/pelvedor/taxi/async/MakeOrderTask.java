@@ -58,7 +58,7 @@ public class MakeOrderTask extends AsyncTask<Void, Void, String> {
 		requestUrl.append("&dst_street_no=" + Uri.encode(orderDetails.getDst_street_no()));
 		requestUrl.append("&phone=" + Uri.encode(orderDetails.getPhone()));
 		boolean details[] = orderDetails.getDetails();
-		requestUrl.append("&tarif_type=" + (details[0] == true ? 1 : 0));
+		requestUrl.append("&tarif_type=" + (details[0] ? 1 : 0));
 		requestUrl.append("&confirm=" + General.getMD5("order_params") + "&is_durable=13");
 		String result = JsonParser.getFile(requestUrl.toString());
 		return result;
