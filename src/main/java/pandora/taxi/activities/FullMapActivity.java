@@ -34,6 +34,7 @@ import pelvedor.taxi.dialogs.MyDialog;
 import pandora.taxi.adapter.PlacesAutoCompleteAdapter;
 import pandora.taxi.helpers.General;
 import pandora.taxi.helpers.MapUtils;
+import pandora.taxi.helpers.MyConstants;
 
 public class FullMapActivity extends Activity {
 
@@ -65,7 +66,7 @@ public class FullMapActivity extends Activity {
 		address = bundle.getString("address");
 
 		if (latLng == null) {
-			latLng = new LatLng(41.69901, 44.797163);
+			latLng = MyConstants.default_position;
 		}   
 		if (address == null)
 			address = "";
